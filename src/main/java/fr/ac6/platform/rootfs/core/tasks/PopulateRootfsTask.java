@@ -1,0 +1,63 @@
+package fr.ac6.platform.rootfs.core.tasks;
+
+import fr.ac6.platform.definitions.IPlatformPackage;
+import fr.ac6.platform.rootfs.core.IRootfsSetting;
+
+import java.io.File;
+
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.IPath;
+
+/**
+ * Runs populate_rootfs.sh under fakeroot, with its name and description from IPopulateRootfsTask.
+ * Runtime dependency edges start from this task, pointing to the parent's Build task.
+ */
+public class PopulateRootfsTask extends AbstractRootfsShellTask implements IPopulateRootfsTask {
+
+	public final static String SUPER_ID							= "fr.ac6.platform.rootfs.task.popRootfs";
+	public final static String ROOTFS_DEFAULT_SCRIPTNAME		= "populate_rootfs.sh";
+
+	public PopulateRootfsTask() {
+		super();
+		setName(TASK_NAME);
+		setDescription(TASK_DESCRIPTION);
+		setScriptName(ROOTFS_DEFAULT_SCRIPTNAME);
+		setFakeroot(true);
+	}
+
+	public PopulateRootfsTask(IPlatformPackage pkg) {
+		super(TASK_NAME, pkg);
+		setDescription(TASK_DESCRIPTION);
+		setScriptName(ROOTFS_DEFAULT_SCRIPTNAME);
+		setFakeroot(true);
+	}
+
+	public PopulateRootfsTask(String name, IPlatformPackage pkg) {
+		super(name, pkg);
+		setDescription(TASK_DESCRIPTION);
+		setScriptName(ROOTFS_DEFAULT_SCRIPTNAME);
+		setFakeroot(true);
+	}
+
+	@Override
+	public String getClassId() {return SUPER_ID;}
+
+	@Override
+	public File getTagParentFolder() {
+		if((getSource().getIProject()  != null) && getSource().getIProject().exists())
+			return new File(getSource().getIProject().getLocation().toOSString(), IRootfsSetting.OUTPUT_DIR);
+
+		// Return workspace default value
+		// We only want to count rootfs task not populate sysroot...
+		IProject proj = getSource().getIProject();
+		IFolder folder = proj.getFolder(IRootfsSetting.OUTPUT_DIR);
+		IPath path = folder.getFullPath();
+		String loc = path.toOSString();
+
+		// The workspace root location is joined with the project-relative full path, e.g. /ws +
+		// /foo/output.
+		File workspaceFolder=new File(proj.getWorkspace().getRoot().getLocationURI());
+		return new File(workspaceFolder,loc);
+	}
+}
