@@ -1,0 +1,11 @@
+// Stand-in for the host plug-in fr.ac6.platform (the embedded Linux platform builder), not rebuilt: the plain
+// part of it that lets the rootfs plug-in run.
+package fr.ac6.platform.core.buildsteps;
+
+public class TaskNotFoundException extends Exception {
+	private static final long serialVersionUID = 1L;
+
+	public TaskNotFoundException(String message) {
+		super(message);
+	}
+}

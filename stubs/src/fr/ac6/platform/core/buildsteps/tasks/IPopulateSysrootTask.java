@@ -1,0 +1,6 @@
+// Stand-in for the host plug-in fr.ac6.platform (the embedded Linux platform builder), not rebuilt: the plain
+// part of it that lets the rootfs plug-in run.
+package fr.ac6.platform.core.buildsteps.tasks;
+
+public interface IPopulateSysrootTask extends ITask {
+}
