@@ -6,7 +6,6 @@ public interface IPackageDependency {
 	String getName();
 	String getVersionComparator();
 	void setVersionComparator(String comparator);
-	String getVersion();
 	void setVersion(String version);
 	boolean isRuntime();
 	boolean isBuildtime();

@@ -34,10 +34,6 @@ public class PackageDependency implements IPackageDependency {
 		this.comparator = comparator;
 	}
 
-	public String getVersion() {
-		return version;
-	}
-
 	public void setVersion(String version) {
 		this.version = version;
 	}
