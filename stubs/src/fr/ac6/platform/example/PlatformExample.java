@@ -2,6 +2,7 @@
 // workspace folder, as the host's commands and property dialog would.
 package fr.ac6.platform.example;
 
+import fr.ac6.platform.PlatformPlugin;
 import fr.ac6.platform.core.PlatformManager;
 import fr.ac6.platform.core.PlatformRegistry;
 import fr.ac6.platform.core.buildsteps.BuildStepsGraph;
@@ -66,8 +67,14 @@ public class PlatformExample {
 		case "properties":
 			final Display display = new Display();
 			final PackagePropertyDialog dialog = new PackagePropertyDialog(display, pkg);
-			dialog.getShell().open();
-			while (!dialog.getShell().isDisposed()) if (!display.readAndDispatch()) display.sleep();
+			dialog.open();
+			while (!dialog.getShell().isDisposed()) {
+				try {
+					if (!display.readAndDispatch()) display.sleep();
+				} catch (RuntimeException e) {
+					PlatformPlugin.log(e); // as a workbench does: log it and go on
+				}
+			}
 			display.dispose();
 			return true;
 		default:

@@ -32,6 +32,7 @@ public class PackagePropertyDialog {
 	private final Shell shell;
 	private final TabFolder folder;
 	private final List<Object> pages = new ArrayList<>();
+	private final Button okButton;
 
 	public PackagePropertyDialog(Display display, IPlatformPackage pkg) {
 		shell = new Shell(display);
@@ -65,16 +66,23 @@ public class PackagePropertyDialog {
 			pages.add(page);
 		}
 		button("Restore Defaults", this::restoreDefaults);
-		button("OK", this::ok);
+		okButton = button("OK", this::ok);
 		button("Cancel", shell::close);
 		shell.setSize(720, 640);
 	}
 
-	private void button(String text, Runnable action) {
+	private Button button(String text, Runnable action) {
 		final Button button = new Button(shell, SWT.PUSH);
 		button.setText(text);
 		button.setLayoutData(new GridData(SWT.END, SWT.CENTER, text.equals("Restore Defaults"), false));
 		button.addListener(SWT.Selection, e -> action.run());
+		return button;
+	}
+
+	/** Opens the dialog with the focus on OK, so that the pages see only what the user does. */
+	public void open() {
+		shell.open();
+		okButton.setFocus();
 	}
 
 	public Shell getShell() {
