@@ -90,10 +90,10 @@ class RootfsPagesTest {
 		button.notifyListeners(SWT.Selection, new Event());
 	}
 
-	/** Checks or unchecks a row as a click on its check box does. */
+	/** Checks or unchecks a row as a click on its check box does, where the click selects no row. */
 	static void check(TreeItem item, boolean checked) {
 		item.setChecked(checked);
-		item.getParent().setSelection(item);
+		item.getParent().deselectAll();
 		final Event event = new Event();
 		event.item = item;
 		event.detail = SWT.CHECK;
@@ -157,12 +157,16 @@ class RootfsPagesTest {
 	@Test
 	void outputPageReadsSettingsOrDefinitionAndSavesChoices() throws Exception {
 		List<Button> formats = widgets(2, Button.class).stream().filter(b -> (b.getStyle() & SWT.CHECK) != 0 && b.getData() != null).toList();
+		assertFalse(widgets(2, Link.class).get(0).getVisible());
+		click(formats.get(0));
+		dialog.restoreDefaults();
 		assertEquals(List.of("ext4", "tar"), formats.stream().filter(Button::getSelection).map(b -> (String) b.getData()).toList());
 		dialog.getShell().dispose();
 
 		run("create", "myrootfs");
 		Files.writeString(project("myrootfs").toPath().resolve("rootfs.properties"), "name=myrootfs\noutput_format=cpio;ext2\noutput_size=3000\n");
 		pkg("myrootfs").getSettingStore().getSetting("rootfs_image_type").setValue("");
+		pkg("myrootfs").getSettingStore().getMapInternalSettings().remove("include_boot");
 		formats = widgets(2, Button.class).stream().filter(b -> (b.getStyle() & SWT.CHECK) != 0 && b.getData() != null).toList();
 		assertEquals(List.of("cpio", "ext2"), formats.stream().filter(Button::getSelection).map(b -> (String) b.getData()).toList());
 		final Spinner size = widgets(2, Spinner.class).get(0);
@@ -187,6 +191,18 @@ class RootfsPagesTest {
 		assertEquals("splitted", setting("rootfs_image_type"));
 		assertEquals("true", setting("include_boot"));
 		assertEquals("3000", setting("output_size"));
+
+		button(2, "Splitted images").setSelection(false);
+		click(button(2, "One image"));
+		dialog.restoreDefaults();
+		assertFalse(button(2, "One image").getSelection());
+		dialog.ok();
+		assertEquals("splitted", setting("rootfs_image_type"));
+		assertEquals("3000", setting("output_size"));
+
+		Files.writeString(project("myrootfs").toPath().resolve("rootfs.properties"), "name=myrootfs\noutput_format=splitted\n");
+		pkg("myrootfs").getSettingStore().getSetting("rootfs_image_type").setValue("");
+		assertFalse(widgets(2, Spinner.class).get(0).getEnabled());
 	}
 
 	@Test

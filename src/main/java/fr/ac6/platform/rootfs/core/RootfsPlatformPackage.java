@@ -131,6 +131,7 @@ public class RootfsPlatformPackage extends AbstractBasePlatformPackage {
 				e.printStackTrace();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 		}
 	}

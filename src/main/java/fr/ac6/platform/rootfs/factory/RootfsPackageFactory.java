@@ -51,7 +51,7 @@ public class RootfsPackageFactory extends AbstractPackageFactory {
 				rootfsProject.setVersion(pkg.getVersion());
 
 				// Metadata is saved before the script is generated. A FileNotFoundException while
-				// writing genrootfs.sh is only printed, and the project is still returned.
+				// writing genrootfs.sh is printed, and null is returned as for any failure.
 				RootfsManager.saveRootfsProject(rootfsProject);
 
 				// Generate the rootfs script
@@ -61,6 +61,7 @@ public class RootfsPackageFactory extends AbstractPackageFactory {
 							RootfsManager.getRootfsFileList(project, new NullProgressMonitor()));
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					return null;
 				}
 
 				return project;

@@ -39,6 +39,8 @@ public abstract class AbstractRootfsShellTask extends AbstractShellTask {
 	 */
 	public File getTagParentFolder() {
 		IProject proj = getSource().getIProject();
+		// Without a project, the handle of the one the factory names after the package id is used.
+		if (proj == null) proj = PlatformPlugin.getWorkspace().getRoot().getProject(getSource().getId());
 
 		if(!proj.exists()) {
 			IFolder folder = proj.getFolder("_install");

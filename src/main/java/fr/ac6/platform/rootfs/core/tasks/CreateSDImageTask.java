@@ -1,5 +1,6 @@
 package fr.ac6.platform.rootfs.core.tasks;
 
+import fr.ac6.platform.PlatformPlugin;
 import fr.ac6.platform.definitions.IPlatformPackage;
 import fr.ac6.platform.rootfs.core.IRootfsSetting;
 
@@ -57,6 +58,8 @@ public class CreateSDImageTask extends AbstractRootfsShellTask {
 		// Return workspace default value
 		// We only want to count rootfs task not populate sysroot...
 		IProject proj = getSource().getIProject();
+		// Without a project, the handle of the one the factory names after the package id is used.
+		if (proj == null) proj = PlatformPlugin.getWorkspace().getRoot().getProject(getSource().getId());
 		IFolder folder = proj.getFolder(IRootfsSetting.OUTPUT_DIR);
 		IPath path = folder.getFullPath();
 		String loc = path.toOSString();

@@ -60,8 +60,8 @@ public class BspPage extends PackagePropertyPage {
 	 */
 	private Set<String> listPagePkgName;
 	/**
-	 * Sub-package names that were checked at load time. They are removed from the setting before
-	 * the current checks are added, so entries this page did not show are kept.
+	 * Sub-package names that were checked at load time or at the last save. They are removed from the
+	 * setting before the current checks are added, so entries this page did not show are kept.
 	 */
 	ArrayList<String> currentSelectionList;
 
@@ -93,7 +93,7 @@ public class BspPage extends PackagePropertyPage {
 		kernelTree.addSelectionListener( new SelectionListener() {
 			public void widgetSelected(SelectionEvent e) {
 				 Tree kernelTree = (Tree) e.widget;
-				 TreeItem ti = kernelTree.getSelection()[0];
+				 TreeItem ti = (TreeItem) e.item;
 				
 				 if (ti != null) {
 						// Checking a kernel root checks every child, and unchecking clears them
@@ -155,7 +155,7 @@ public class BspPage extends PackagePropertyPage {
 		modulesTree.addSelectionListener( new SelectionListener() {
 			public void widgetSelected(SelectionEvent e) {
 				 Tree modulesTree = (Tree) e.widget;
-				 TreeItem ti = modulesTree.getSelection()[0];
+				 TreeItem ti = (TreeItem) e.item;
 				
 				 if (ti != null) {
 						if (isRoot(ti)) {
@@ -286,15 +286,18 @@ public class BspPage extends PackagePropertyPage {
 			// Example: the setting "a:b:c" was loaded with "b" shown checked. The user now checks
 			// "d" instead, so after the sort below the result is "a:c:d".
 			newSelectionList.removeAll(currentSelectionList); // remove old items
+			currentSelectionList = new ArrayList<>();
 			
 			// Read back the kernel sub-trees
 			for (TreeItem item : kernelSelection) {
 				newSelectionList.add((String) item.getData());
+				currentSelectionList.add((String) item.getData());
 			}
 			
 			// Read back the modules sub-trees
 			for (TreeItem item : modulesSelection) {
 				newSelectionList.add((String) item.getData());
+				currentSelectionList.add((String) item.getData());
 			}
 			
 			// Write the result

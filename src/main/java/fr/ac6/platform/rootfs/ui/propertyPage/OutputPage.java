@@ -5,6 +5,7 @@ import fr.ac6.linux.rootfs.core.RootfsProject;
 import fr.ac6.linux.rootfs.core.contents.IRootfsFormat;
 import fr.ac6.linux.rootfs.parsers.RootfsDefinitionParser;
 import fr.ac6.platform.core.settings.ISetting;
+import fr.ac6.platform.core.settings.Setting;
 import fr.ac6.platform.ui.dialogs.packageproperty.PackagePropertyPage;
 
 import java.util.Iterator;
@@ -210,7 +211,11 @@ public class OutputPage extends PackagePropertyPage {
 	
 	@Override
 	public boolean performOk() {
-		// The saved values use the same string forms that initializeContents parses back.
+		// The saved values use the same string forms that initializeContents parses back. A setting
+		// missing from the store is made here, so that the choice is still saved.
+		if (includeBootSetting == null) includeBootSetting = new Setting("include_boot", "include_boot", "");
+		if (imagesTypeSetting == null) imagesTypeSetting = new Setting("rootfs_image_type", "rootfs_image_type", "");
+		if (outputSizeSetting == null) outputSizeSetting = new Setting("output_size", "output_size", "");
 		includeBootSetting.setValue( includeBootCheckbox.getSelection() ? "true" : "false" );
 		imagesTypeSetting.setValue(getOutputFormats());
 		outputSizeSetting.setValue(sizeSpinner.getText());
@@ -239,29 +244,40 @@ public class OutputPage extends PackagePropertyPage {
 		rootfs = RootfsDefinitionParser.parse(getPackage().getIProject());
 		if (rootfs != null) {
 			// The fstab link is shown only when the definition's fstab file exists. When no
-			// definition parses, the link's visibility is left unchanged.
+			// definition parses, the link is hidden.
 			final boolean isLinkEnabled = rootfs.getFstabIFile().exists();
 			editFstabLink.setVisible(isLinkEnabled);
+		} else {
+			editFstabLink.setVisible(false);
 		}
+		
+		// Restore Defaults comes back here, so the radios and format checks of the last choice are
+		// cleared, and the controls enabled, before the stored or defined output is shown.
+		oneImageRadio.setSelection(false);
+		splittedRadio.setSelection(false);
+		for (final Button btn : formatButtons) {
+			btn.setSelection(false);
+			btn.setEnabled(true);
+		}
+		sizeSpinner.setEnabled(true);
 		
 		if ((includeBootSetting != null)&&(!includeBootSetting.getValue().isEmpty())) {
 			includeBootCheckbox.setSelection(includeBootSetting.getValue().equals("true")? true : false);
 		} 
 		
 		if ((imagesTypeSetting != null)&&(!imagesTypeSetting.getValue().isEmpty())) {
-			// A stored "splitted" disables the format and size controls and returns early, so the
-			// stored output size is never loaded into the spinner.
+			// A stored "splitted" disables the format and size controls; the stored output size is
+			// still loaded into the spinner below.
 			if (imagesTypeSetting.getValue().equals("splitted")) {
 				splittedRadio.setSelection(true);
 				for (final Button btn : formatButtons) {
 					btn.setEnabled(false);
 				}
 				sizeSpinner.setEnabled(false);
-				return;
+			} else {
+				oneImageRadio.setSelection(true);
 			}
-			oneImageRadio.setSelection(true);
-			// Every button whose data equals a stored name gets checked. This call only sets
-			// checks and never clears earlier ones.
+			// Every button whose data equals a stored name gets checked.
 			for (final String format : getOutputFormats(imagesTypeSetting.getValue())) {
 				for (final Button btn : formatButtons) {
 					if (((String)btn.getData()).equals(format)) {
@@ -285,9 +301,14 @@ public class OutputPage extends PackagePropertyPage {
 	}
 	
 	private void initOutputFormats(final RootfsProject rootfs) {
-		// getOutputFormat() must not return null. In the "splitted" case no format is checked.
+		// getOutputFormat() must not return null. In the "splitted" case no format is checked, and
+		// the format and size controls are disabled.
 		if (rootfs.getOutputFormat().equals("splitted")) {
 			splittedRadio.setSelection(true);
+			for (final Button btn : formatButtons) {
+				btn.setEnabled(false);
+			}
+			sizeSpinner.setEnabled(false);
 			return;
 		}
 		oneImageRadio.setSelection(true);

@@ -4,6 +4,7 @@ import fr.ac6.platform.core.PlatformManager;
 import fr.ac6.platform.core.dependencies.IPackageDependency;
 import fr.ac6.platform.core.dependencies.PackageDependency;
 import fr.ac6.platform.core.settings.ISetting;
+import fr.ac6.platform.core.settings.Setting;
 import fr.ac6.platform.definitions.IPlatformPackage;
 import fr.ac6.platform.rootfs.core.RootfsPlatformPackage;
 import fr.ac6.platform.ui.dialogs.packageproperty.PackagePropertyPage;
@@ -56,8 +57,8 @@ public class RootfsPage extends PackagePropertyPage {
 	private Set<String> pkgNameList; 
 	
 	/**
-	 * Holds the sub-package full names that were checked at load time. performOk takes them out of
-	 * the stored list before adding the current checks.
+	 * Holds the sub-package full names that were checked at load time or at the last save. performOk
+	 * takes them out of the stored list before adding the current checks.
 	 */
 	ArrayList < String > currentSelectionList;
 	
@@ -96,7 +97,7 @@ public class RootfsPage extends PackagePropertyPage {
 			public void widgetSelected(SelectionEvent e) {
 		
 				Tree tree = (Tree) e.widget;
-				TreeItem item = tree.getSelection() [0];
+				TreeItem item = (TreeItem) e.item;
 				
 				if( item != null ) {
 					
@@ -240,12 +241,14 @@ public class RootfsPage extends PackagePropertyPage {
 			// never showed are kept.
 			final ArrayList<String> newSelectionList = RootfsPlatformPackage.getListPackagesFromSetting(listPkgsSetting);
 			
-			//subtract initial selection from stored selection
+			//subtract initial or last saved selection from stored selection
 			newSelectionList.removeAll(currentSelectionList);
+			currentSelectionList = new ArrayList<>();
 			
 			// now add state of selectedItems
 			for (final TreeItem item : selectedItems) {
 				newSelectionList.add((String) item.getData());
+				currentSelectionList.add((String) item.getData());
 			}
 			
 			// sort the selection list
@@ -262,6 +265,8 @@ public class RootfsPage extends PackagePropertyPage {
 				builder.append(selectedSubPkgId);
 			}
 			
+			// A list_packages setting missing from the store is made here, so that the choice is saved.
+			if (listPkgsSetting == null) listPkgsSetting = new Setting("list_packages", "list_packages", "");
 			listPkgsSetting.setValue(builder.toString());
 			getPackage().getSettingStore().getMapInternalSettings().put("list_packages", listPkgsSetting);
 			//save deps
