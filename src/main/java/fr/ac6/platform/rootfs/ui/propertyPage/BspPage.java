@@ -92,7 +92,6 @@ public class BspPage extends PackagePropertyPage {
 		kernelTree.setLayoutData(gd);
 		kernelTree.addSelectionListener( new SelectionListener() {
 			public void widgetSelected(SelectionEvent e) {
-				 Tree kernelTree = (Tree) e.widget;
 				 TreeItem ti = (TreeItem) e.item;
 				
 				 if (ti != null) {
@@ -154,7 +153,6 @@ public class BspPage extends PackagePropertyPage {
 		modulesTree.setLayoutData(gd);
 		modulesTree.addSelectionListener( new SelectionListener() {
 			public void widgetSelected(SelectionEvent e) {
-				 Tree modulesTree = (Tree) e.widget;
 				 TreeItem ti = (TreeItem) e.item;
 				
 				 if (ti != null) {

@@ -262,7 +262,7 @@ public class OutputPage extends PackagePropertyPage {
 		sizeSpinner.setEnabled(true);
 		
 		if ((includeBootSetting != null)&&(!includeBootSetting.getValue().isEmpty())) {
-			includeBootCheckbox.setSelection(includeBootSetting.getValue().equals("true")? true : false);
+			includeBootCheckbox.setSelection(includeBootSetting.getValue().equals("true"));
 		} 
 		
 		if ((imagesTypeSetting != null)&&(!imagesTypeSetting.getValue().isEmpty())) {

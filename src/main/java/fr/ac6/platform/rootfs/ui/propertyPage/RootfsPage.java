@@ -96,7 +96,6 @@ public class RootfsPage extends PackagePropertyPage {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 		
-				Tree tree = (Tree) e.widget;
 				TreeItem item = (TreeItem) e.item;
 				
 				if( item != null ) {
@@ -105,10 +104,7 @@ public class RootfsPage extends PackagePropertyPage {
 						IPlatformPackage pkg = (IPlatformPackage) item.getData();
 						
 						if( PlatformManager.isKernelPackage( pkg ) ) {
-							TreeItem childItem;
-							
-							for ( TreeItem childItems : item.getItems() ) {
-								childItem = (TreeItem) childItems;
+							for ( TreeItem childItem : item.getItems() ) {
 								childItem.setChecked(item.getChecked());
 								
 							}
@@ -117,17 +113,13 @@ public class RootfsPage extends PackagePropertyPage {
 							// Checking a normal package checks only the child whose text equals
 							// the package name, ignoring case. Unchecking clears every child.
 							if( item.getChecked() ) {
-								TreeItem childItem;
-								for ( TreeItem childItems : item.getItems() ) {
-									childItem = (TreeItem) childItems;
+								for ( TreeItem childItem : item.getItems() ) {
 									if( childItem.getText().equalsIgnoreCase(item.getText() ) ) {
 										childItem.setChecked(item.getChecked());
 									}
 								}
 							} else {
-								TreeItem childItem;
-								for ( TreeItem childItems : item.getItems() ) {
-									childItem = (TreeItem) childItems;
+								for ( TreeItem childItem : item.getItems() ) {
 									childItem.setChecked(item.getChecked());
 								} 
 							}
@@ -136,11 +128,9 @@ public class RootfsPage extends PackagePropertyPage {
 					} else {
 						// A parent stays checked only while at least one child is checked, so
 						// unchecking the last checked child unchecks the parent.
-						TreeItem parentItem = (TreeItem) item.getParentItem();
-						TreeItem childItem;
-						Boolean isChecked = false;
-						for ( TreeItem childItems : parentItem.getItems() ) {
-							childItem = (TreeItem) childItems;
+						TreeItem parentItem = item.getParentItem();
+						boolean isChecked = false;
+						for ( TreeItem childItem : parentItem.getItems() ) {
 							isChecked = isChecked || childItem.getChecked();
 						} 
 						parentItem.setChecked(isChecked);
@@ -226,9 +216,9 @@ public class RootfsPage extends PackagePropertyPage {
 				}
 			}
 			
-			final Iterator<IPackageDependency> depSystrem = getPackage().getDependencies().iterator();
-			while (depSystrem.hasNext()) {
-				final IPackageDependency dep = depSystrem.next();
+			final Iterator<IPackageDependency> otherDepIt = getPackage().getDependencies().iterator();
+			while (otherDepIt.hasNext()) {
+				final IPackageDependency dep = otherDepIt.next();
 				if (!dep.isRuntime()) {
 					depList.add(dep);
 				}
